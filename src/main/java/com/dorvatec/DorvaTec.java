@@ -44,6 +44,7 @@ public class DorvaTec implements DorvaTecConst {
 
 		mContext = context;
 		mAppKey = appKey;
+		mUseLocalServerUrl = System.getProperty(DorvaTecHelper.LOCAL_SERVER_URL_PROPERTY) != null;
 
 		String appPackage = context.getPackageName();
 		Logger.setTagName(appPackage);

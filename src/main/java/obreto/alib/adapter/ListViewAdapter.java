@@ -196,6 +196,7 @@ public abstract class ListViewAdapter<T> extends ArrayAdapter<T> {
 
             if (holder == null) {
                 holder = new ViewHolder(convertView);
+                holder.setAdapter(this);
                 convertView.setTag(holder);
             }
 
