@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.dorvatec.util.ActivityHelper;
 import com.melnykov.fab.FloatingActionButton;
 
+import java.util.Locale;
+
 import it.gmariotti.android.example.colorpicker.Utils;
 import it.gmariotti.android.example.colorpicker.calendarstock.ColorPickerDialog;
 import it.gmariotti.android.example.colorpicker.calendarstock.ColorPickerSwatch;
@@ -261,8 +263,9 @@ public class MainActivity extends ActionBarActivity {
 
         String colorName = getResources().getStringArray(R.array.default_color_names)[index];
         // "Light Blue" becomes "palette_light_blue". If no such array exists, getIdentifier
-        // returns 0 and getStringArray throws Resources.NotFoundException.
-        colorName = colorName.toLowerCase().replace(' ', '_');
+        // returns 0 and getStringArray throws Resources.NotFoundException. Locale.US keeps
+        // "Indigo" from becoming "ındigo" on a Turkish device.
+        colorName = colorName.toLowerCase(Locale.US).replace(' ', '_');
         String paletteName = "palette_" + colorName;
         int paletteResourceId = getResources().getIdentifier(paletteName, "array", getPackageName());
         return getResources().getStringArray(paletteResourceId);

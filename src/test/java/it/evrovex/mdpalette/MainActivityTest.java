@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -113,6 +114,12 @@ public class MainActivityTest {
         assertEquals(0xFF303F9F, ((ColorDrawable) activity.findViewById(R.id.template_statusBar).getBackground()).getColor());
         assertEquals(0xFF3F51B5, ((ColorDrawable) activity.findViewById(R.id.template_toolbar).getBackground()).getColor());
         assertEquals(0xFFE91E63, ((FloatingActionButton) activity.findViewById(R.id.template_fab)).getColorNormal());
+    }
+
+    @Test
+    @Config(qualifiers = "tr")
+    public void previewStartsOnATurkishDevice() {
+        assertEquals("Primary :#3F51B5 - Indigo", text(Robolectric.setupActivity(MainActivity.class), R.id.showPrimary));
     }
 
     @Test
