@@ -45,7 +45,7 @@ public class DorvaTecService extends Service {
 		return START_NOT_STICKY;
 	}
 
-	private void sendIncidents() {
+	private synchronized void sendIncidents() {
 		File[] incidents = DorvaTec.getDorvaTecFolder(true).listFiles();
 		if (incidents == null || incidents.length == 0)
 			return;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.dorvatec.DorvaTec;
 import com.dorvatec.DorvaTecService;
 import com.dorvatec.Logger;
+import com.dorvatec.StandIn;
 import com.melnykov.fab.FloatingActionButton;
 
 import org.junit.Test;
@@ -35,8 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -95,10 +94,7 @@ public class MainActivityTest {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("seen", true).commit();
         DorvaTec.registerIncident(new RuntimeException(), null);
-        Properties incident = new Properties();
-        try (InputStream in = new FileInputStream(new File(app.getFilesDir(), "DorvaTec").listFiles()[0])) {
-            incident.load(in);
-        }
+        Properties incident = StandIn.load(new File(app.getFilesDir(), "DorvaTec").listFiles()[0]);
         assertEquals("{\"seen\":true}", incident.getProperty("__ABT_CUSTOM_DATA_settings"));
     }
 
