@@ -406,7 +406,7 @@ public class DorvaTec implements DorvaTecConst {
 
 		Incident incident=new Incident();
 		incident.setException(e);
-		incident.incidentData=mIncidentBase.incidentData;
+		incident.incidentData=new HashMap<String, String>(mIncidentBase.incidentData);
 		String exceptionMessage=e.getMessage();
 		if(exceptionMessage==null)
 			exceptionMessage="NULL (NullPointerException)";

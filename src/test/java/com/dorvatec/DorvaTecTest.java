@@ -88,6 +88,13 @@ public class DorvaTecTest implements DorvaTecConst {
         assertEquals("YOUR_DORVATEC_KEY", sent.getProperty(__ABT_appKey));
         assertEquals(DorvaTec.getInstallationId(), sent.getProperty(__ABT_installationId));
         assertEquals(android.os.Build.MODEL, sent.getProperty(__ABT_deviceModel));
+
+        DorvaTec.registerIncident(new RuntimeException("second"), null);
+        StandIn.runStartedServices();
+        StandIn.await(() -> savedIncidents().length == 0);
+        Properties second = StandIn.takeReceived("incident")[0];
+        assertEquals(null, second.getProperty(ABT_CUSTOM_DATA + "screen"));
+        assertEquals("YOUR_DORVATEC_KEY", second.getProperty(__ABT_appKey));
     }
 
     @Test

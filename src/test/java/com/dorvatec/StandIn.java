@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,12 +77,13 @@ public class StandIn {
     }
 
     /**
-     * Runs the services the app started, which Robolectric leaves to its host
+     * Runs the services the app started, which Robolectric leaves to its host: one instance takes every start, as on a device
      */
     public static void runStartedServices() {
+        ServiceController<DorvaTecService> service = Robolectric.buildService(DorvaTecService.class).create();
         Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildService(DorvaTecService.class, intent).create().startCommand(0, 1);
+        for (int startId = 1; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; startId++) {
+            service.withIntent(intent).startCommand(0, startId);
         }
     }
 }
