@@ -228,6 +228,7 @@ public class DorvaTec implements DorvaTecConst {
 
 		if(message==null) {
 			Logger.trace("Invalid message for feedback. The message can't be null");
+			ActivityHelper.sendAsyncMessage(callbackHandler, requestCode, "Invalid message", FEEDBACK_RESULT_ERROR, 0);
 			return;
 		}
 

@@ -103,6 +103,9 @@ public class DrawerActivityTest {
         assertTrue(((Fragment) activity.getLeftFragmentInstance()).isAdded());
         assertSame(activity.getLeftFragmentInstance(), activity.getFragmentManager().findFragmentById(R.id.obreto_drawerLeftFragment));
         assertSame(activity.getMainFragmentInstance(), activity.getFragmentManager().findFragmentById(R.id.obreto_drawerMainFragment));
+
+        // The first attach is not on the back stack, so Back leaves the activity
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -131,6 +134,7 @@ public class DrawerActivityTest {
         assertFalse(((Fragment) left).isAdded());
         assertSame(activity.getLeftFragmentInstance(), activity.getFragmentManager().findFragmentById(R.id.obreto_drawerLeftFragment));
         assertSame(main, activity.getMainFragmentInstance());
+        assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
     }
 
     @Test

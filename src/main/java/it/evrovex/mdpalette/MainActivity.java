@@ -41,6 +41,29 @@ public class MainActivity extends ActionBarActivity {
     private int mSelectedPrimaryColorCal0 = 0;
     private int mSelectedAccentColorCal0 = 0;
 
+    private final ColorPickerSwatch.OnColorSelectedListener mPrimaryColorListener = new ColorPickerSwatch.OnColorSelectedListener() {
+
+        @Override
+        public void onColorSelected(int color) {
+            //Set selected color
+            mSelectedPrimaryColorCal0 = color;
+
+            //Update material demo
+            updateMaterialExample();
+        }
+    };
+
+    private final ColorPickerSwatch.OnColorSelectedListener mAccentColorListener = new ColorPickerSwatch.OnColorSelectedListener() {
+
+        @Override
+        public void onColorSelected(int color) {
+            //Set selected color
+            mSelectedAccentColorCal0 = color;
+
+            //Update material demo
+            updateMaterialExample();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +91,12 @@ public class MainActivity extends ActionBarActivity {
         // Requires at least five palette entries.
         mSelectedPrimaryColorCal0 = mColorPalette[4];
         mSelectedAccentColorCal0 = mColorPalette[1];
+
+        // A picker left open across recreation comes back without its listener
+        ColorPickerDialog primaryPicker = (ColorPickerDialog) getFragmentManager().findFragmentByTag("cal");
+        if (primaryPicker != null) primaryPicker.setOnColorSelectedListener(mPrimaryColorListener);
+        ColorPickerDialog accentPicker = (ColorPickerDialog) getFragmentManager().findFragmentByTag("calAccent");
+        if (accentPicker != null) accentPicker.setOnColorSelectedListener(mAccentColorListener);
 
         useLightTheme.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,18 +184,8 @@ public class MainActivity extends ActionBarActivity {
                                 .isTablet(this) ? 1
                                 : 2);
 
-        colorcalendar.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
-
-            @Override
-            public void onColorSelected(int color) {
-                //Set selected color
-                mSelectedPrimaryColorCal0 = color;
-
-                //Update material demo
-                updateMaterialExample();
-            }
-        });
-        // Both pickers share the fragment tag "cal".
+        colorcalendar.setOnColorSelectedListener(mPrimaryColorListener);
+        // Each picker has its own tag, so a picker restored after recreation gets its listener back.
         colorcalendar.show(getFragmentManager(), "cal");
     }
 
@@ -181,18 +200,8 @@ public class MainActivity extends ActionBarActivity {
                                 .isTablet(this) ? 1
                                 : 2);
 
-        colorcalendar.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
-
-            @Override
-            public void onColorSelected(int color) {
-                //Set selected color
-                mSelectedAccentColorCal0 = color;
-
-                //Update material demo
-                updateMaterialExample();
-            }
-        });
-        colorcalendar.show(getFragmentManager(), "cal");
+        colorcalendar.setOnColorSelectedListener(mAccentColorListener);
+        colorcalendar.show(getFragmentManager(), "calAccent");
     }
 
 

@@ -25,6 +25,21 @@ public class ViewPaletteActivity extends ActionBarActivity {
     String[] colorNames;
     private int[] mColorPalette;
 
+    private final ColorPickerSwatch.OnColorSelectedListener mColorListener = new ColorPickerSwatch.OnColorSelectedListener() {
+        @Override
+        public void onColorSelected(int color) {
+            currentColor = color;
+            // Select the palette whose main color matches the chosen one
+            for (int i=0; i < mColorPalette.length; i++){
+                if (currentColor == mColorPalette[i])
+                    paletteIndex = i;
+            }
+
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.container, PlaceholderFragment.newInstance(paletteIndex, colorNames[paletteIndex]))
+                    .commit();
+        }
+    };
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,6 +65,10 @@ public class ViewPaletteActivity extends ActionBarActivity {
                     .replace(R.id.container, PlaceholderFragment.newInstance(paletteIndex, colorNames[paletteIndex]))
                     .commit();
         }
+
+        // A picker left open across recreation comes back without its listener
+        ColorPickerDialog openPicker = (ColorPickerDialog) getFragmentManager().findFragmentByTag("cal");
+        if (openPicker != null) openPicker.setOnColorSelectedListener(mColorListener);
     }
 
     @Override
@@ -69,21 +88,7 @@ public class ViewPaletteActivity extends ActionBarActivity {
             ColorPickerDialog colorcalendar = ColorPickerDialog.newInstance(R.string.color_picker_default_title, mColor, currentColor,
                     4, Utils.isTablet(this) ? 1 : 2);
 
-            colorcalendar.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
-                @Override
-                public void onColorSelected(int color) {
-                    currentColor = color;
-                    // Select the palette whose main color matches the chosen one
-                    for (int i=0; i < mColorPalette.length; i++){
-                        if (currentColor == mColorPalette[i])
-                            paletteIndex = i;
-                    }
-
-                    getFragmentManager().beginTransaction()
-                            .replace(R.id.container, PlaceholderFragment.newInstance(paletteIndex, colorNames[paletteIndex]))
-                            .commit();
-                }
-            });
+            colorcalendar.setOnColorSelectedListener(mColorListener);
 
             colorcalendar.show(getFragmentManager(), "cal");
 

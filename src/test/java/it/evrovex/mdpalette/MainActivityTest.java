@@ -71,9 +71,9 @@ public class MainActivityTest {
     /**
      * Taps the swatch of that colour in the open picker, after checking the picker marks the selected colour
      */
-    static void pick(Activity activity, int selected, int color) {
+    static void pick(Activity activity, String tag, int selected, int color) {
         shadowOf(Looper.getMainLooper()).idle();
-        ColorPickerDialog picker = (ColorPickerDialog) activity.getFragmentManager().findFragmentByTag("cal");
+        ColorPickerDialog picker = (ColorPickerDialog) activity.getFragmentManager().findFragmentByTag(tag);
         ArrayList<ColorPickerSwatch> swatches = new ArrayList<>();
         collectSwatches(picker.getDialog().getWindow().getDecorView(), swatches);
         assertEquals(19, swatches.size());
@@ -122,7 +122,7 @@ public class MainActivityTest {
     public void primaryButtonPicksThePrimaryColour() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         viewWithText(activity.getWindow().getDecorView(), "Primary").performClick();
-        pick(activity, 0xFF3F51B5, 0xFFF44336);
+        pick(activity, "cal", 0xFF3F51B5, 0xFFF44336);
         assertEquals("Primary :#F44336 - Red", text(activity, R.id.showPrimary));
         assertEquals(0xFFF44336, ((ColorDrawable) activity.findViewById(R.id.template_toolbar).getBackground()).getColor());
         assertEquals("Accent :#E91E63 - Pink", text(activity, R.id.showAccent));
@@ -132,7 +132,7 @@ public class MainActivityTest {
     public void accentButtonPicksTheAccentColour() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         viewWithText(activity.getWindow().getDecorView(), "Accent").performClick();
-        pick(activity, 0xFFE91E63, 0xFF009688);
+        pick(activity, "calAccent", 0xFFE91E63, 0xFF009688);
         assertEquals("Accent :#009688 - Teal", text(activity, R.id.showAccent));
         assertEquals(0xFF009688, ((FloatingActionButton) activity.findViewById(R.id.template_fab)).getColorNormal());
         assertEquals("Primary :#3F51B5 - Indigo", text(activity, R.id.showPrimary));
@@ -152,7 +152,7 @@ public class MainActivityTest {
     public void recreationKeepsTheChosenColours() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().choosePrimaryColor(null);
-        pick(controller.get(), 0xFF3F51B5, 0xFF795548);
+        pick(controller.get(), "cal", 0xFF3F51B5, 0xFF795548);
         controller.recreate();
         assertEquals("Primary :#795548 - Brown", text(controller.get(), R.id.showPrimary));
     }

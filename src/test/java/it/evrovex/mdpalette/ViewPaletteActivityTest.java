@@ -41,7 +41,7 @@ public class ViewPaletteActivityTest {
     public void chooseColourShowsThePickedPalette() {
         ViewPaletteActivity activity = Robolectric.setupActivity(ViewPaletteActivity.class);
         shadowOf(activity).clickMenuItem(R.id.action_chooseColor);
-        MainActivityTest.pick(activity, 0, 0xFF607D8B);
+        MainActivityTest.pick(activity, "cal", 0, 0xFF607D8B);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Blue Grey", activity.getTitle().toString());
         ListView list = (ListView) activity.findViewById(android.R.id.list);

@@ -201,7 +201,7 @@ public abstract class AbstractDrawerActivity extends ActionBarActivity {
         // When both flags are false, no transaction is created or committed.
         if (replaceContent || replaceDrawer) {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-
+            boolean firstAttach = mLeftFragment == null && mMainFragment == null;
 
             if (replaceDrawer) {
                 // Replace the menu fragment with menu fragment
@@ -219,8 +219,9 @@ public abstract class AbstractDrawerActivity extends ActionBarActivity {
                 ft.replace(R.id.obreto_drawerMainFragment, (Fragment) mMainFragment);
 
             }
-            // The transaction goes on the back stack, so Back can reverse the replacement.
-            ft.addToBackStack(null);
+            // A replacement goes on the back stack, so Back can reverse it. The first attach does
+            // not, so Back leaves the activity instead of emptying the panels.
+            if (!firstAttach) ft.addToBackStack(null);
             ft.commit();
 
         }
