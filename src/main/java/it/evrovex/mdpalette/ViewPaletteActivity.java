@@ -40,6 +40,7 @@ public class ViewPaletteActivity extends ActionBarActivity {
                     .commit();
         }
     };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
