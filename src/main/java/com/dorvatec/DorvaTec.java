@@ -195,8 +195,7 @@ public class DorvaTec implements DorvaTecConst {
 		if(_deviceSpec.startsWith("-")) _deviceSpec=_deviceSpec.substring(1);
 
 		sb.append(_appSpec).append("-").append(_deviceSpec).append("-").append(_timestamp);
-		String installationId=sb.toString();
-		return installationId;
+		return sb.toString();
 	}
 
 
@@ -237,8 +236,6 @@ public class DorvaTec implements DorvaTecConst {
 			message = message.substring(0,1024);
 		}
 
-		final Handler _callbackHandler=callbackHandler;
-
 		PackageInfo packageInfo = ActivityHelper.getApplicationInfo(ctx);
 		String appVersion = packageInfo.versionName+" - Code: "+packageInfo.versionCode;
 
@@ -271,22 +268,22 @@ public class DorvaTec implements DorvaTecConst {
 						result=null;
 					}
 
-					if(_callbackHandler!=null) {
+					if(callbackHandler!=null) {
 
 						if(result==null) {
 							Logger.info("Feedback to user successfully sent: "+result);
-							ActivityHelper.sendAsyncMessage(_callbackHandler, requestCode, "", FEEDBACK_RESULT_ERROR, 0);
+							ActivityHelper.sendAsyncMessage(callbackHandler, requestCode, "", FEEDBACK_RESULT_ERROR, 0);
 						} else {
 							// Save the applicationStateInfo
 							DorvaTecHelper.saveApplicationStateInfo(ctx,result);
-							ActivityHelper.sendAsyncMessage(_callbackHandler, requestCode, result, FEEDBACK_RESULT_OK, 0);
+							ActivityHelper.sendAsyncMessage(callbackHandler, requestCode, result, FEEDBACK_RESULT_OK, 0);
 						}
 					}
 
 				} catch (Exception e) {
 					String msg = "Exception calling dorvaTec service: "+e.getMessage();
 					Logger.error(msg);
-					ActivityHelper.sendAsyncMessage(_callbackHandler, requestCode, e.getMessage(), FEEDBACK_RESULT_ERROR, 0);
+					ActivityHelper.sendAsyncMessage(callbackHandler, requestCode, e.getMessage(), FEEDBACK_RESULT_ERROR, 0);
 				}
 			}
 		});

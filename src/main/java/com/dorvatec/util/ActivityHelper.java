@@ -15,6 +15,7 @@ import android.os.StatFs;
 import android.view.View;
 
 import com.dorvatec.DorvaTec;
+import com.dorvatec.DorvaTecConst;
 import com.dorvatec.DorvaTecHelper;
 import com.dorvatec.Logger;
 
@@ -47,11 +48,10 @@ public class ActivityHelper {
                 PackageInfo pInfo = ActivityHelper.getApplicationInfo(context);
                 int appVersion = pInfo.versionCode;
 
-                SharedPreferences pref = context.getSharedPreferences("dorvaTec", Context.MODE_PRIVATE);
+                SharedPreferences pref = context.getSharedPreferences(DorvaTecConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
                 // A missing key defaults to "0", which is never greater than a non-negative
                 // installed versionCode, so nothing is reported as newer.
-                String temp = pref.getString("appVersionCode", "0");
-                int serverVersion = Integer.parseInt(temp);
+                int serverVersion = Integer.parseInt(pref.getString(DorvaTecConst.PREF_appVersionCode, "0"));
 
                 // Strictly greater: equal codes are not newer. Example: installed 12, stored 13
                 // gives true.
@@ -85,7 +85,7 @@ public class ActivityHelper {
      * @param daysUntil     Days until prompt
      * @param launchesUntil Launches until prompt
      */
-    public static void rateApplication(final Context context, final int daysUntil, final int launchesUntil, String labelDialgoTitle, String labelDialogMessage, String labelButtonRateNow, String labelbuttonRateLater, String labelButtonNo) {
+    public static void rateApplication(final Context context, final int daysUntil, final int launchesUntil, String labelDialogTitle, String labelDialogMessage, String labelButtonRateNow, String labelButtonRateLater, String labelButtonNo) {
 
         if (!DorvaTec.isInitialized())
             Logger.warn("Application not initialized");
@@ -99,10 +99,10 @@ public class ActivityHelper {
             boolean dontShowAgain = pref.getBoolean("dontShowAgain", false);
 
             if (!dontShowAgain) {
-                final String dialogTitle = labelDialgoTitle == null ? "Rate Application" : labelDialgoTitle;
+                final String dialogTitle = labelDialogTitle == null ? "Rate Application" : labelDialogTitle;
                 final String dialogMessage = labelDialogMessage == null ? "If you enjoy using this app, please take a moment to rate it. Thanks for your support!" : labelDialogMessage;
                 final String dialogButtonNo = labelButtonNo == null ? "No thanks" : labelButtonNo;
-                final String dialogButtonRateLater = labelbuttonRateLater == null ? "Later" : labelbuttonRateLater;
+                final String dialogButtonRateLater = labelButtonRateLater == null ? "Later" : labelButtonRateLater;
                 final String dialogButtonRateNow = labelButtonRateNow == null ? "Yes" : labelButtonRateNow;
 
                 // One editor serves both this method and the three button listeners. Counter and
@@ -116,7 +116,7 @@ public class ActivityHelper {
                 launch_count++;
                 editor.putLong("launchCounter", launch_count);
 
-                Long date_firstLaunch = pref.getLong("firstLaunchTimeStamp", 0);
+                long date_firstLaunch = pref.getLong("firstLaunchTimeStamp", 0);
                 // 0 means no first launch is recorded yet. The first call stamps the current time
                 // and later calls keep it.
                 if (date_firstLaunch == 0) {
@@ -190,10 +190,10 @@ public class ActivityHelper {
     /**
      * Get application info
      *
-     * @param mContext context of calling activity
+     * @param context context of calling activity
      * @return AppInfo form android content manager OR null
      */
-    public static PackageInfo getApplicationInfo(Context mContext) {
+    public static PackageInfo getApplicationInfo(Context context) {
 
         // Returns null on any failure, so callers must handle null.
         PackageInfo pInfo = null;
@@ -201,8 +201,8 @@ public class ActivityHelper {
         try {
             // A ComponentName built from a Context carries that context's package name, so this
             // looks up the app's own installed package. Flags 0 request no extra sections.
-            ComponentName comp = new ComponentName(mContext, DorvaTecHelper.class);
-            pInfo = mContext.getPackageManager().getPackageInfo(comp.getPackageName(), 0);
+            ComponentName comp = new ComponentName(context, DorvaTecHelper.class);
+            pInfo = context.getPackageManager().getPackageInfo(comp.getPackageName(), 0);
         } catch (Exception e) {
             Logger.error("Error retrieving application info: %s", e.getMessage());
         }
