@@ -38,15 +38,15 @@ public class MainActivity extends ActionBarActivity {
     private int mAccentIndex = 0;
 
 
-    private int mSelectedPrimaryColorCal0 = 0;
-    private int mSelectedAccentColorCal0 = 0;
+    private int mSelectedPrimaryColor = 0;
+    private int mSelectedAccentColor = 0;
 
     private final ColorPickerSwatch.OnColorSelectedListener mPrimaryColorListener = new ColorPickerSwatch.OnColorSelectedListener() {
 
         @Override
         public void onColorSelected(int color) {
             //Set selected color
-            mSelectedPrimaryColorCal0 = color;
+            mSelectedPrimaryColor = color;
 
             //Update material demo
             updateMaterialExample();
@@ -58,7 +58,7 @@ public class MainActivity extends ActionBarActivity {
         @Override
         public void onColorSelected(int color) {
             //Set selected color
-            mSelectedAccentColorCal0 = color;
+            mSelectedAccentColor = color;
 
             //Update material demo
             updateMaterialExample();
@@ -89,8 +89,8 @@ public class MainActivity extends ActionBarActivity {
         }
 
         // Requires at least five palette entries.
-        mSelectedPrimaryColorCal0 = mColorPalette[4];
-        mSelectedAccentColorCal0 = mColorPalette[1];
+        mSelectedPrimaryColor = mColorPalette[4];
+        mSelectedAccentColor = mColorPalette[1];
 
         // A picker left open across recreation comes back without its listener
         ColorPickerDialog primaryPicker = (ColorPickerDialog) getFragmentManager().findFragmentByTag("cal");
@@ -124,8 +124,8 @@ public class MainActivity extends ActionBarActivity {
         super.onRestoreInstanceState(savedInstanceState);
 
         if (savedInstanceState != null) {
-            mSelectedPrimaryColorCal0 = savedInstanceState.getInt("mSelectedPrimaryColorCal0");
-            mSelectedAccentColorCal0 = savedInstanceState.getInt("mSelectedAccentColorCal0");
+            mSelectedPrimaryColor = savedInstanceState.getInt("mSelectedPrimaryColorCal0");
+            mSelectedAccentColor = savedInstanceState.getInt("mSelectedAccentColorCal0");
             // The saved palette replaces the one parsed in onCreate.
             mColorPalette = savedInstanceState.getIntArray("mColorPalette");
         }
@@ -134,8 +134,8 @@ public class MainActivity extends ActionBarActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("mSelectedPrimaryColorCal0", mSelectedPrimaryColorCal0);
-        outState.putInt("mSelectedAccentColorCal0", mSelectedAccentColorCal0);
+        outState.putInt("mSelectedPrimaryColorCal0", mSelectedPrimaryColor);
+        outState.putInt("mSelectedAccentColorCal0", mSelectedAccentColor);
         outState.putIntArray("mColorPalette", mColorPalette);
     }
 
@@ -174,34 +174,34 @@ public class MainActivity extends ActionBarActivity {
     public void choosePrimaryColor(final View view) {
         // The picker offers the colorChoice list, but indices are matched against mColorPalette. A
         // picked color missing from mColorPalette keeps the previous index.
-        int[] mColor = Utils.ColorUtils.colorChoice(this);
+        int[] colors = Utils.ColorUtils.colorChoice(this);
         // Swatch size: 1 on tablets, 2 otherwise
-        ColorPickerDialog colorcalendar = ColorPickerDialog
+        ColorPickerDialog colorPicker = ColorPickerDialog
                 .newInstance(
                         R.string.color_picker_default_title,
-                        mColor,
-                        mSelectedPrimaryColorCal0, 4, Utils
+                        colors,
+                        mSelectedPrimaryColor, 4, Utils
                                 .isTablet(this) ? 1
                                 : 2);
 
-        colorcalendar.setOnColorSelectedListener(mPrimaryColorListener);
+        colorPicker.setOnColorSelectedListener(mPrimaryColorListener);
         // Each picker has its own tag, so a picker restored after recreation gets its listener back.
-        colorcalendar.show(getFragmentManager(), "cal");
+        colorPicker.show(getFragmentManager(), "cal");
     }
 
     public void chooseAccentColor(final View view) {
-        int[] mColor = Utils.ColorUtils.colorChoice(this);
+        int[] colors = Utils.ColorUtils.colorChoice(this);
         // Swatch size: 1 on tablets, 2 otherwise
-        ColorPickerDialog colorcalendar = ColorPickerDialog
+        ColorPickerDialog colorPicker = ColorPickerDialog
                 .newInstance(
                         R.string.color_picker_default_title,
-                        mColor,
-                        mSelectedAccentColorCal0, 4, Utils
+                        colors,
+                        mSelectedAccentColor, 4, Utils
                                 .isTablet(this) ? 1
                                 : 2);
 
-        colorcalendar.setOnColorSelectedListener(mAccentColorListener);
-        colorcalendar.show(getFragmentManager(), "calAccent");
+        colorPicker.setOnColorSelectedListener(mAccentColorListener);
+        colorPicker.show(getFragmentManager(), "calAccent");
     }
 
 
@@ -211,10 +211,10 @@ public class MainActivity extends ActionBarActivity {
         String[] colorNames = getResources().getStringArray(R.array.default_color_names);
         // On duplicate colors the last match wins. With no match the old index stays, 0 at first.
         for (int i = 0; i < mColorPalette.length; i++) {
-            if (mSelectedPrimaryColorCal0 == mColorPalette[i]) {
+            if (mSelectedPrimaryColor == mColorPalette[i]) {
                 mPrimaryIndex = i;
             }
-            if (mSelectedAccentColorCal0 == mColorPalette[i]) {
+            if (mSelectedAccentColor == mColorPalette[i]) {
                 mAccentIndex = i;
             }
         }
@@ -257,8 +257,8 @@ public class MainActivity extends ActionBarActivity {
         showAccentDark.setText("AccentDark :" + getHexColor(accentColorDark));
         showAccentLight.setText("AccentLight :" + getHexColor(accentColorLight));
 
-        int textColor = Color.parseColor("#000000");
-        if (useLightTheme.isChecked()) textColor = Color.parseColor("#FFFFFF");
+        int textColor = Color.BLACK;
+        if (useLightTheme.isChecked()) textColor = Color.WHITE;
         tBar.setTitleTextColor(textColor); //White title with light theme, black otherwise
 
     }

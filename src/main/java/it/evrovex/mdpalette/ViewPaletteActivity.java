@@ -60,8 +60,6 @@ public class ViewPaletteActivity extends ActionBarActivity {
         // would stack a duplicate.
         if (savedInstanceState == null) {
 
-            String s = colorNames[paletteIndex];
-
             getFragmentManager().beginTransaction()
                     .replace(R.id.container, PlaceholderFragment.newInstance(paletteIndex, colorNames[paletteIndex]))
                     .commit();
@@ -85,13 +83,13 @@ public class ViewPaletteActivity extends ActionBarActivity {
 
         if (id == R.id.action_chooseColor) {
 
-            int[] mColor = Utils.ColorUtils.colorChoice(this);
-            ColorPickerDialog colorcalendar = ColorPickerDialog.newInstance(R.string.color_picker_default_title, mColor, currentColor,
+            int[] colors = Utils.ColorUtils.colorChoice(this);
+            ColorPickerDialog colorPicker = ColorPickerDialog.newInstance(R.string.color_picker_default_title, colors, currentColor,
                     4, Utils.isTablet(this) ? 1 : 2);
 
-            colorcalendar.setOnColorSelectedListener(mColorListener);
+            colorPicker.setOnColorSelectedListener(mColorListener);
 
-            colorcalendar.show(getFragmentManager(), "cal");
+            colorPicker.show(getFragmentManager(), "cal");
 
             return true;
         }
@@ -110,9 +108,7 @@ public class ViewPaletteActivity extends ActionBarActivity {
         // Every name in default_color_names needs a matching palette_ array. Otherwise the lookup
         // gives 0 and reading the array throws.
         int paletteResourceId = getResources().getIdentifier(paletteName, "array", getPackageName());
-        String[] palette = getResources().getStringArray(paletteResourceId);
-
-        return palette;
+        return getResources().getStringArray(paletteResourceId);
 
     }
 
@@ -173,7 +169,7 @@ public class ViewPaletteActivity extends ActionBarActivity {
         void populateList() {
 
             // The layout id is unused because getView inflates its own row.
-            ArrayAdapter adapter = new ArrayAdapter ( getActivity(), 0, palette) {
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), 0, palette) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     if (convertView == null) {
@@ -183,17 +179,16 @@ public class ViewPaletteActivity extends ActionBarActivity {
                     TextView text1 = (TextView) convertView.findViewById(R.id.listitem_text1);
                     TextView text2 = (TextView) convertView.findViewById(R.id.listitem_text2);
 
-                    String color = (String) getItem(position);
-                    int idx = position;
+                    String color = getItem(position);
                     // Shade labels follow list position: 0 is "50", 1 to 9 are position times 100
                     // (position 5 gives "500"), and 10 to 13 are A100, A200, A400 and A700. This
                     // relies on each palette array listing its shades in that order.
-                    String colValue = "" + idx*100;
-                    if (idx == 0) colValue = "50";
-                    if (idx == 10) colValue = "A100";
-                    if (idx == 11) colValue = "A200";
-                    if (idx == 12) colValue = "A400";
-                    if (idx == 13) colValue = "A700";
+                    String colValue = "" + position*100;
+                    if (position == 0) colValue = "50";
+                    if (position == 10) colValue = "A100";
+                    if (position == 11) colValue = "A200";
+                    if (position == 12) colValue = "A400";
+                    if (position == 13) colValue = "A700";
 
                     text1.setText(paletteName + " " + colValue + " - " + color);
                     text2.setText(paletteName + " " + colValue + " - " + color);
