@@ -11,20 +11,20 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Groups are keys in a HashMap, so A needs consistent equals and hashCode; display order is kept
+ * Groups are keys in a HashMap, so G needs consistent equals and hashCode; display order is kept
  * separately in mGroupData, in insertion order.
  */
-public abstract class ExpandableListViewAdapter<A, B> extends BaseExpandableListAdapter {
+public abstract class ExpandableListViewAdapter<G, C> extends BaseExpandableListAdapter {
 
     /**
      * group data
      */
-    private List<A> mGroupData = new ArrayList<A>();
+    private List<G> mGroupData = new ArrayList<G>();
 
     /**
      * map between each group and its child items
      */
-    private HashMap<A, List<B>> mData = new HashMap<A, List<B>>();
+    private HashMap<G, List<C>> mData = new HashMap<G, List<C>>();
 
     /**
      * context
@@ -32,13 +32,13 @@ public abstract class ExpandableListViewAdapter<A, B> extends BaseExpandableList
     private Context mContext;
     private LayoutInflater mInflater;
     private int mLayoutChildId;
-    private int mLayoutGoupId;
+    private int mLayoutGroupId;
 
-    public ExpandableListViewAdapter(Context context, int layoutGoupId, int layoutChildId) {
+    public ExpandableListViewAdapter(Context context, int layoutGroupId, int layoutChildId) {
         this.mContext = context;
         //unique id of row layout
         this.mLayoutChildId = layoutChildId;
-        this.mLayoutGoupId = layoutGoupId;
+        this.mLayoutGroupId = layoutGroupId;
         mInflater = LayoutInflater.from(this.mContext);
     }
 
@@ -46,10 +46,10 @@ public abstract class ExpandableListViewAdapter<A, B> extends BaseExpandableList
      * An existing group keeps its position and has its child list replaced; a new group is
      * appended. The list is stored as passed and must not be null.
      */
-    public synchronized void addGroupData(A groupName, List<B> items) {
-        List<B> x = mData.get(groupName);
+    public synchronized void addGroupData(G groupName, List<C> items) {
+        List<C> existing = mData.get(groupName);
 
-        if (x == null) {
+        if (existing == null) {
             mGroupData.add(groupName);
             mData.put(groupName, items);
         } else {
@@ -62,11 +62,11 @@ public abstract class ExpandableListViewAdapter<A, B> extends BaseExpandableList
      * A missing group is created and placed last, so the first child of a group fixes that group's
      * position.
      */
-    public synchronized void addChildToGroup(A groupName, B item) {
-        List<B> items = mData.get(groupName);
+    public synchronized void addChildToGroup(G groupName, C item) {
+        List<C> items = mData.get(groupName);
 
         if (items == null) {
-            items = new ArrayList<B>();
+            items = new ArrayList<C>();
             mGroupData.add(groupName);
         }
         items.add(item);
@@ -83,22 +83,21 @@ public abstract class ExpandableListViewAdapter<A, B> extends BaseExpandableList
     @Override
     public int getChildrenCount(int groupPosition) {
         // Positions go through mGroupData because the HashMap has no order.
-        A groupName = mGroupData.get(groupPosition);
-        List<B> items = mData.get(groupName);
+        G groupName = mGroupData.get(groupPosition);
+        List<C> items = mData.get(groupName);
 
         return items.size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        A groupName = mGroupData.get(groupPosition);
-        return groupName;
+        return mGroupData.get(groupPosition);
     }
 
     @Override
-    public B getChild(int groupPosition, int childPosition) {
-        A groupName = mGroupData.get(groupPosition);
-        List<B> items = mData.get(groupName);
+    public C getChild(int groupPosition, int childPosition) {
+        G groupName = mGroupData.get(groupPosition);
+        List<C> items = mData.get(groupName);
 
         return items.get(childPosition);
     }
@@ -133,13 +132,13 @@ public abstract class ExpandableListViewAdapter<A, B> extends BaseExpandableList
         ViewHolder viewHolder;
         // The holder is cached in the tag, so the subtree is scanned once per inflated row.
         if (convertView == null) {
-            convertView = mInflater.inflate(mLayoutGoupId, null);
+            convertView = mInflater.inflate(mLayoutGroupId, null);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        A item = mGroupData.get(groupPosition);
+        G item = mGroupData.get(groupPosition);
         populateGroupView(viewHolder, item, isExpanded, groupPosition);
 
         return convertView;
@@ -157,16 +156,16 @@ public abstract class ExpandableListViewAdapter<A, B> extends BaseExpandableList
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        B item = getChild(groupPosition, childPosition);
+        C item = getChild(groupPosition, childPosition);
         populateChildView(viewHolder, item, isLastChild, groupPosition, childPosition);
 
         return convertView;
     }
 
 
-    public abstract void populateChildView(ViewHolder viewHolder, B item, boolean isLastChild, int groupPosition, int childPosition);
+    public abstract void populateChildView(ViewHolder viewHolder, C item, boolean isLastChild, int groupPosition, int childPosition);
 
-    public abstract void populateGroupView(ViewHolder viewHolder, A item, boolean isExpanded, int groupPosition);
+    public abstract void populateGroupView(ViewHolder viewHolder, G item, boolean isExpanded, int groupPosition);
 
 
 }

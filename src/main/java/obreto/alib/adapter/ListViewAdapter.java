@@ -168,14 +168,14 @@ public abstract class ListViewAdapter<T> extends ArrayAdapter<T> {
      * Populate a new section
      *
      * @param viewHolder
-     * @param sectioName
+     * @param sectionName
      */
-    public void populateHeaderView(ViewHolder viewHolder, final String sectioName) {
+    public void populateHeaderView(ViewHolder viewHolder, final String sectionName) {
 
         // The default header view must contain a TextView with id android.R.id.text1; subclasses
         // can override this.
         TextView text1 = viewHolder.getAsTextView(android.R.id.text1);
-        text1.setText(sectioName);
+        text1.setText(sectionName);
 
     }
 

@@ -244,11 +244,11 @@ public abstract class RecyclerViewAdapter<T> extends RecyclerView.Adapter<Recycl
     /**
      * populate the view
      *
-     * @param mHolder
+     * @param holder
      * @param item
      * @param position
      */
-    public abstract void populateHolderWithItem(GenericViewHolder mHolder, T item, int position);
+    public abstract void populateHolderWithItem(GenericViewHolder holder, T item, int position);
 
     @Override
     public int getItemCount() {
